@@ -1,0 +1,120 @@
+package brinerix.scalings.mixin.client;
+
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+import brinerix.scalings.scale.PlayerScaling;
+import brinerix.scalings.scale.ScalingRenderState;
+import brinerix.scalings.scale.TintedModelPart;
+
+@Mixin(HumanoidModel.class)
+public abstract class HumanoidModelMixin {
+  @Shadow
+  public ModelPart head;
+  @Shadow
+  public ModelPart body;
+  @Shadow
+  public ModelPart rightArm;
+  @Shadow
+  public ModelPart leftArm;
+  @Shadow
+  public ModelPart rightLeg;
+  @Shadow
+  public ModelPart leftLeg;
+
+  /**
+   * Runs at TAIL so the += offsets below adjust the pose vanilla just set in this call.
+   */
+  @Inject(method = "setupAnim(Lnet/minecraft/client/renderer/entity/state/HumanoidRenderState;)V", at = @At("TAIL"))
+  private void scalings$scaleParts(HumanoidRenderState state, CallbackInfo ci) {
+    ScalingRenderState renderState = (ScalingRenderState)state;
+    // Tint is applied before the neutral check so it also updates for unscaled players.
+    scalings$setPreviewTint(renderState.scalings$previewTint());
+    float[] parts = renderState.scalings$partScales();
+    boolean neutral = true;
+    for (float part : parts) {
+      neutral &= part == 1.0F;
+    }
+    if (neutral) {
+      return;
+    }
+
+    scalings$set(head, parts, 0);
+    scalings$set(body, parts, 1);
+    scalings$set(rightArm, parts, 2);
+    scalings$set(leftArm, parts, 3);
+    scalings$set(rightLeg, parts, 4);
+    scalings$set(leftLeg, parts, 5);
+
+    // Shift limbs so they stay attached to the scaled body.
+    float bodyX = parts[PlayerScaling.index(1, 0)];
+    float bodyY = parts[PlayerScaling.index(1, 1)];
+    // Arms move down by 2 × (scale − 1); an arm y scale of 1.5 shifts them by 1.
+    rightArm.y += 2.0F * parts[PlayerScaling.index(2, 1)] - 2.0F;
+    leftArm.y += 2.0F * parts[PlayerScaling.index(3, 1)] - 2.0F;
+    // With body and arm x scale 1 this is 0; body x 2 and arm x 1 give −4, pushing the right arm
+    // outward.
+    rightArm.x += 5.0F - 4.0F * bodyX - parts[PlayerScaling.index(2, 0)];
+    leftArm.x += 4.0F * bodyX + parts[PlayerScaling.index(3, 0)] - 5.0F;
+    // Body x 2 moves each leg 1.9 outward.
+    rightLeg.x += -1.9F * (bodyX - 1.0F);
+    leftLeg.x += 1.9F * (bodyX - 1.0F);
+    // Legs follow the scaled body height; body y 1.5 lowers them by 6.
+    rightLeg.y += 12.0F * (bodyY - 1.0F);
+    leftLeg.y += 12.0F * (bodyY - 1.0F);
+    if (state.isCrouching) {
+      // Crouch shifts scale with the body height change and are zero at body y 1.
+      float crouchHeightOffset = bodyY - 1.0F;
+      body.y += 3.2F * crouchHeightOffset;
+      head.y += 4.2F * crouchHeightOffset;
+      rightArm.y += 3.2F * crouchHeightOffset;
+      leftArm.y += 3.2F * crouchHeightOffset;
+      rightLeg.z += 4.0F * crouchHeightOffset;
+      leftLeg.z += 4.0F * crouchHeightOffset;
+    }
+  }
+
+  @Unique
+  private void scalings$setPreviewTint(int partIndex) {
+    scalings$setTint(head, partIndex, 0);
+    scalings$setTint(body, partIndex, 1);
+    scalings$setTint(rightArm, partIndex, 2);
+    scalings$setTint(leftArm, partIndex, 3);
+    scalings$setTint(rightLeg, partIndex, 4);
+    scalings$setTint(leftLeg, partIndex, 5);
+    // Outer layers get the same index as the part they cover.
+    if ((Object)this instanceof PlayerModel player) {
+      scalings$setTint(player.hat, partIndex, 0);
+      scalings$setTint(player.jacket, partIndex, 1);
+      scalings$setTint(player.rightSleeve, partIndex, 2);
+      scalings$setTint(player.leftSleeve, partIndex, 3);
+      scalings$setTint(player.rightPants, partIndex, 4);
+      scalings$setTint(player.leftPants, partIndex, 5);
+    }
+  }
+
+  // A selected part of -2 tints every part.
+  @Unique
+  private static void scalings$setTint(ModelPart part, int selectedPart, int partIndex) {
+    ((TintedModelPart)part).scalings$setTinted(selectedPart == -2 || selectedPart == partIndex);
+  }
+
+  /**
+   * The array holds 6 parts × 3 axes, read through PlayerScaling.index.
+   */
+  @Unique
+  private static void scalings$set(ModelPart part, float[] parts, int partIndex) {
+    part.xScale = parts[PlayerScaling.index(partIndex, 0)];
+    part.yScale = parts[PlayerScaling.index(partIndex, 1)];
+    part.zScale = parts[PlayerScaling.index(partIndex, 2)];
+  }
+}
