@@ -1,0 +1,4 @@
+// Stand-in for the game's mouse button event, at GUI coordinates.
+package net.minecraft.client.input;
+
+public record MouseButtonEvent(double x, double y, int button) {}
