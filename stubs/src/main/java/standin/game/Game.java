@@ -240,10 +240,9 @@ public final class Game {
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
                 for (String line; (line = reader.readLine()) != null; ) {
                     if (line.isBlank()) continue;
-                    if (line.startsWith("wait ")) {
-                        Thread.sleep(50L * Integer.parseInt(line.substring(5).trim()));
-                        continue;
-                    }
+                    // One line a tick, as a player's input comes between frames.
+                    Thread.sleep(50L * (line.startsWith("wait ") ? Integer.parseInt(line.substring(5).trim()) : 1));
+                    if (line.startsWith("wait ")) continue;
                     String typed = line;
                     minecraft.execute(() -> game.run(typed));
                 }
