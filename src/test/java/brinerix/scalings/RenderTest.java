@@ -66,7 +66,8 @@ class RenderTest extends GameTestSupport {
 
     config.enabled = false;
     rendered = game.render(Minecraft.getInstance().player);
-    assertEquals(new Matrix4f().scale(-RENDERER, -RENDERER, RENDERER), rendered.collector().entityPose());
+    assertEquals(new Vector3f(RENDERER), rendered.collector().entityPose().getScale(new Vector3f()));
+    assertEquals(0.0F, rendered.collector().entityPose().m31());
     assertEquals(1.8, rendered.state().nameTagAttachment.y(), EPSILON);
   }
 

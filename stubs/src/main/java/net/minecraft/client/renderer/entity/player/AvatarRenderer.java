@@ -1,4 +1,4 @@
-// Stand-in for the game's player renderer, with the living-entity submit: flip, scale (the
+// Stand-in for the game's player renderer, with the living-entity submit: body turn, flip, scale (the
 // player's own 0.9375), lift, setupAnim, the model parts, then the held-item layer.
 package net.minecraft.client.renderer.entity.player;
 
@@ -10,6 +10,7 @@ import net.minecraft.client.renderer.entity.layers.ItemInHandLayer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.Pose;
+import org.joml.Quaternionf;
 
 public class AvatarRenderer extends EntityRenderer<Avatar, AvatarRenderState> {
     private final PlayerModel model = new PlayerModel();
@@ -36,6 +37,7 @@ public class AvatarRenderer extends EntityRenderer<Avatar, AvatarRenderState> {
     @Override
     public void submit(AvatarRenderState state, PoseStack poseStack, SubmitNodeCollector collector) {
         poseStack.pushPose();
+        poseStack.mulPose(new Quaternionf().rotationY((float) Math.toRadians(180.0F - state.bodyRot)));
         poseStack.scale(-1.0F, -1.0F, 1.0F);
         scale(state, poseStack);
         collector.setEntityPose(poseStack.last().pose());
