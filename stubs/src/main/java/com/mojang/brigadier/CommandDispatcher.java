@@ -23,6 +23,6 @@ public final class CommandDispatcher<S> {
         String[] words = input.trim().split("\\s+");
         Command<S> command = commands.get(words[0]);
         if (command == null || words.length > 1) throw new CommandSyntaxException("Unknown or incomplete command: " + input);
-        return command.run(new CommandContext<>(source, input));
+        return command.run(new CommandContext<>(source));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's command context: the source and the input.
+// Stand-in for Brigadier's command context: the source.
 package com.mojang.brigadier.context;
 
-public record CommandContext<S>(S getSource, String getInput) {}
+public record CommandContext<S>(S getSource) {}

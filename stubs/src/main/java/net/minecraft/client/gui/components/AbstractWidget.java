@@ -11,7 +11,6 @@ import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget {
     public boolean active = true;
-    public boolean visible = true;
     protected int width;
     protected int height;
     protected boolean isHovered;
@@ -29,7 +28,6 @@ public abstract class AbstractWidget {
     }
 
     public final void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
-        if (!visible) return;
         isHovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
         extractWidgetRenderState(graphics, mouseX, mouseY, delta);
     }
@@ -41,7 +39,7 @@ public abstract class AbstractWidget {
     protected void defaultButtonNarrationText(NarrationElementOutput narration) {}
 
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (!active || !visible || event.button() != 0 || !isMouseOver(event.x(), event.y())) return false;
+        if (!active || event.button() != 0 || !isMouseOver(event.x(), event.y())) return false;
         onClick(event, doubleClick);
         return true;
     }

@@ -55,14 +55,6 @@ public class Screen {
         return addWidget(widget);
     }
 
-    public List<AbstractWidget> children() {
-        return children;
-    }
-
-    public AbstractWidget getFocused() {
-        return focused;
-    }
-
     public void setFocused(AbstractWidget child) {
         if (focused != null && focused != child) focused.setFocused(false);
         focused = child;

@@ -19,7 +19,6 @@ public class ModelPart {
     public float xScale = 1.0F;
     public float yScale = 1.0F;
     public float zScale = 1.0F;
-    public boolean visible = true;
     private final String name;
     private final float[] box;
     private final int baseColor;
@@ -47,14 +46,10 @@ public class ModelPart {
         return child;
     }
 
-    public void setPos(float x, float y, float z) {
+    public void resetPose(float x, float y, float z) {
         this.x = x;
         this.y = y;
         this.z = z;
-    }
-
-    public void resetPose(float x, float y, float z) {
-        setPos(x, y, z);
         xRot = yRot = zRot = 0.0F;
         xScale = yScale = zScale = 1.0F;
         for (ModelPart child : children) child.resetPose(0.0F, 0.0F, 0.0F);
@@ -67,7 +62,6 @@ public class ModelPart {
     }
 
     public void render(PoseStack poseStack, VertexConsumer buffer, int light, int overlay, int color) {
-        if (!visible) return;
         poseStack.pushPose();
         translateAndRotate(poseStack);
         buffer.addPart(this, poseStack.last().pose(), multiply(color, baseColor));
