@@ -3,7 +3,6 @@ package brinerix.scalings;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -20,6 +19,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import standin.backend.BackendServer;
 
@@ -104,6 +105,11 @@ class SharingTest extends GameTestSupport {
     // Carol's id is not version 4: she stays neutral although her scale is cached.
     scale = game.render(game.player(CAROL)).collector().entityPose().getScale(new Vector3f());
     assertEquals(0.9375F, scale.y, 1.0E-4F);
+    // Out of the player list, Bob stays neutral too.
+    ClientPacketListener connection = Minecraft.getInstance().getConnection();
+    Minecraft.getInstance().setConnection(new ClientPacketListener());
+    assertEquals(0.9375F, game.render(game.player(BOB)).collector().entityPose().getScale(new Vector3f()).y, 1.0E-4F);
+    Minecraft.getInstance().setConnection(connection);
 
     server.scales().remove(hashOf(BOB));
     ticks(600);

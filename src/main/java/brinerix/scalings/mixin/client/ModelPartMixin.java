@@ -1,8 +1,5 @@
 package brinerix.scalings.mixin.client;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-
 import net.minecraft.client.model.geom.ModelPart;
 
 import org.spongepowered.asm.mixin.Mixin;
