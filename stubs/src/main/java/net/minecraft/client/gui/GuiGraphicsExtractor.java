@@ -18,18 +18,12 @@ import org.joml.Vector2f;
 import org.joml.Vector3f;
 
 public final class GuiGraphicsExtractor {
-    private final BufferedImage image;
     private final Graphics2D canvas;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
 
     public GuiGraphicsExtractor(BufferedImage image) {
-        this.image = image;
         this.canvas = image.createGraphics();
         canvas.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 9));
-    }
-
-    public BufferedImage image() {
-        return image;
     }
 
     public Matrix3x2fStack pose() {
