@@ -98,7 +98,8 @@ class RenderTest extends GameTestSupport {
     Vector3f x = item.getColumn(0, new Vector3f());
     Vector3f y = item.getColumn(1, new Vector3f());
     Vector3f z = item.getColumn(2, new Vector3f());
-    assertEquals(1.0F, x.length(), 1.0E-3F);
+    // The item keeps the renderer's scale and the pose's volume: global 1 x 1.5 x 0.5, arm X 2.
+    assertEquals(RENDERER * (float) Math.cbrt(1.5), x.length(), 1.0E-3F);
     assertEquals(x.length(), y.length(), 1.0E-3F);
     assertEquals(x.length(), z.length(), 1.0E-3F);
     assertEquals(0.0F, x.dot(y), 1.0E-3F);

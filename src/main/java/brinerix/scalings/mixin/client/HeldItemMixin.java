@@ -66,8 +66,9 @@ public final class HeldItemMixin {
       return;
     }
 
-    // Global axes only, e.g. scales 1, 2 and 3 give 2; the arm's own part scale is not included.
-    float uniformScale = (scaleX + scaleY + scaleZ) / 3.0F;
+    // The pose's own volume scale, e.g. axis scales 1, 2 and 4 give 2, so the renderer's, the
+    // global and the arm's part scales all stay in it.
+    float uniformScale = (float) Math.cbrt(poseStack.last().pose().determinant3x3());
     PoseStack.Pose pose = poseStack.last();
     Matrix4f transform = pose.pose();
     // The translation is kept so the item stays at the hand.
@@ -76,8 +77,7 @@ public final class HeldItemMixin {
     scalings$polarRotation(undistortedOrientation);
     // setFromNormalized expects orthonormal rows, which the iteration above approximates.
     Quaternionf undistortedRotation = new Quaternionf().setFromNormalized(undistortedOrientation);
-    // This overwrites the whole matrix, dropping every earlier scale, including the arm's part
-    // scale.
+    // This overwrites the whole matrix; earlier scales remain only through the uniform scale.
     transform.translationRotateScale(translation, undistortedRotation, uniformScale);
     // The normal matrix becomes a pure rotation, matching the uniform scale.
     pose.normal().rotation(undistortedRotation);
