@@ -58,7 +58,7 @@ public final class ScalingsScreen extends Screen {
 	private int activeTintGroup = -1;
 	/**
 	 * Integer.MIN_VALUE means the position has not been computed yet. Once set, it is kept across
-	 * widget rebuilds.
+	 * widget rebuilds, clamped inside the screen.
 	 */
 	private int popupX = Integer.MIN_VALUE;
 	private int popupY = Integer.MIN_VALUE;
@@ -78,7 +78,8 @@ public final class ScalingsScreen extends Screen {
 
 	@Override
 	protected void init() {
-		// Positions are only computed on the first init. Later rebuilds keep the dragged position.
+		// Positions are only computed on the first init. Later rebuilds keep the dragged position,
+		// clamped to the current size, since a resize calls init again.
 		initializePopupPosition();
 		initializeSharingPosition();
 		mainWidgets.clear();
@@ -579,7 +580,11 @@ public final class ScalingsScreen extends Screen {
 	}
 
 	private void initializePopupPosition() {
-		if (this.popupX != Integer.MIN_VALUE && this.popupY != Integer.MIN_VALUE) return;
+		if (this.popupX != Integer.MIN_VALUE && this.popupY != Integer.MIN_VALUE) {
+			this.popupX = Math.max(4, Math.min(this.width - panelWidth() - 4, this.popupX));
+			this.popupY = Math.max(4, Math.min(this.height - panelHeight() - 4, this.popupY));
+			return;
+		}
 		int mainLeft = (this.width - panelWidth()) / 2;
 		// The panel is centred when that leaves at least 120 px on its left for the preview.
 		// Otherwise it is right-aligned 12 px from the edge. For width 400: centring gives 60, so
@@ -589,7 +594,11 @@ public final class ScalingsScreen extends Screen {
 	}
 
 	private void initializeSharingPosition() {
-		if (this.sharingX != Integer.MIN_VALUE && this.sharingY != Integer.MIN_VALUE) return;
+		if (this.sharingX != Integer.MIN_VALUE && this.sharingY != Integer.MIN_VALUE) {
+			this.sharingX = Math.max(4, Math.min(this.width - SHARING_WIDTH - 4, this.sharingX));
+			this.sharingY = Math.max(4, Math.min(this.height - SHARING_HEIGHT - 4, this.sharingY));
+			return;
+		}
 		// The sharing window starts 20 px right of and 12 px below centre, clamped 4 px inside the
 		// screen.
 		this.sharingX = Math.max(4, Math.min(this.width - SHARING_WIDTH - 4, (this.width - SHARING_WIDTH) / 2 + 20));
