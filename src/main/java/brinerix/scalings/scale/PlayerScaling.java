@@ -102,7 +102,7 @@ public final class PlayerScaling {
   public static float footGroundingOffset(final float globalY, final float[] parts) {
     float leg = Math.max(parts[index(RIGHT_LEG, 1)], parts[index(LEFT_LEG, 1)]);
     float body = parts[index(BODY, 1)];
-    return globalY * 0.75F * (leg - 1.0F + (body - 1.0F));
+    return globalY * LEG_LENGTH_BLOCKS * (leg - 1.0F + (body - 1.0F));
   }
 
   public static double scaledHeadHeight(final Avatar player, final double base) {

@@ -187,7 +187,7 @@ public final class ScalingsScreen extends Screen {
 			int rowY = top + 48 + axis * 20;
 			// The slider range matches the clamp in setScale: 10 to 150 for global, 10 to 200 for
 			// parts.
-			ScaleSlider slider = new ScaleSlider(sliderX, rowY, sliderWidth, value(group, actual), 10, group == 0 ? 150 : 200, value -> setScale(group, actual, value), () -> this.activeTintGroup = group, () -> this.activeTintGroup = -1);
+			ScaleSlider slider = new ScaleSlider(sliderX, rowY, sliderWidth, value(group, actual), PlayerScaling.MIN_SCALE, group == 0 ? PlayerScaling.MAX_GLOBAL : PlayerScaling.MAX_PART, value -> setScale(group, actual, value), () -> this.activeTintGroup = group, () -> this.activeTintGroup = -1);
 			slider.active = true;
 			this.sliders[group][actual] = slider;
 			main(slider);
@@ -470,10 +470,10 @@ public final class ScalingsScreen extends Screen {
 
 	private void setScale(int group, int changedAxis, int requested) {
 		ScalingsConfig config = ScalingsClient.config();
-		int max = group == 0 ? 150 : 200;
+		int max = group == 0 ? PlayerScaling.MAX_GLOBAL : PlayerScaling.MAX_PART;
 		// Requests are clamped to 10..150 for global and 10..200 for parts. For example, 250 on a
 		// part becomes 200.
-		int value = Math.max(10, Math.min(max, requested));
+		int value = Math.max(PlayerScaling.MIN_SCALE, Math.min(max, requested));
 		boolean linked = group == 0 ? config.globalAxesLinked : config.partAxesLinked[group - 1];
 		for (int axis = 0; axis < 3; axis++) if (axis == changedAxis || linked) setValue(group, axis, value);
 		config.save();
