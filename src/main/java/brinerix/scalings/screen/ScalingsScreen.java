@@ -316,14 +316,13 @@ public final class ScalingsScreen extends Screen {
 		ScalingsConfig config = ScalingsClient.config();
 		float globalWidth = config.globalX / 100.0F;
 		float globalHeight = config.globalY / 100.0F;
-		float head = partValue(config, 0, 0);
-		float headHeight = partValue(config, 0, 1);
-		float body = partValue(config, 1, 0);
-		float bodyHeight = partValue(config, 1, 1);
-		// The wider of parts 2 and 3 and the taller of parts 4 and 5 decide the size, so
-		// asymmetric scales still fit.
-		float arm = Math.max(partValue(config, 2, 0), partValue(config, 3, 0));
-		float leg = Math.max(partValue(config, 4, 1), partValue(config, 5, 1));
+		float head = partValue(config, PlayerScaling.HEAD, 0);
+		float headHeight = partValue(config, PlayerScaling.HEAD, 1);
+		float body = partValue(config, PlayerScaling.BODY, 0);
+		float bodyHeight = partValue(config, PlayerScaling.BODY, 1);
+		// The wider arm and the taller leg decide the size, so asymmetric scales still fit.
+		float arm = Math.max(partValue(config, PlayerScaling.RIGHT_ARM, 0), partValue(config, PlayerScaling.LEFT_ARM, 0));
+		float leg = Math.max(partValue(config, PlayerScaling.RIGHT_LEG, 1), partValue(config, PlayerScaling.LEFT_LEG, 1));
 		float width = Math.max(1.0F, (8.0F * body + 8.0F * arm) / 16.0F * globalWidth);
 		width = Math.max(width, 0.5F * head * globalWidth);
 		float height = Math.max(1.0F, (12.0F * leg + 12.0F * bodyHeight + 8.0F * headHeight) / 16.0F * globalHeight);

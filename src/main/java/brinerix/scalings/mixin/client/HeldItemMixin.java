@@ -55,8 +55,7 @@ public final class HeldItemMixin {
     float scaleY = scaling.scalings$scaleY();
     float scaleZ = scaling.scalings$scaleZ();
     float[] parts = scaling.scalings$partScales();
-    // Part indices 2 and 3 match the right and left arm order used in HumanoidModelMixin.
-    int armPartIndex = arm == HumanoidArm.RIGHT ? 2 : 3;
+    int armPartIndex = arm == HumanoidArm.RIGHT ? PlayerScaling.RIGHT_ARM : PlayerScaling.LEFT_ARM;
     // Only the global scale and the holding arm's scale are checked; other parts never trigger the
     // correction.
     if (scaleX == 1.0F && scaleY == 1.0F && scaleZ == 1.0F

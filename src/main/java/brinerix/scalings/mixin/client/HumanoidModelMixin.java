@@ -48,23 +48,23 @@ public abstract class HumanoidModelMixin {
       return;
     }
 
-    scalings$set(head, parts, 0);
-    scalings$set(body, parts, 1);
-    scalings$set(rightArm, parts, 2);
-    scalings$set(leftArm, parts, 3);
-    scalings$set(rightLeg, parts, 4);
-    scalings$set(leftLeg, parts, 5);
+    scalings$set(head, parts, PlayerScaling.HEAD);
+    scalings$set(body, parts, PlayerScaling.BODY);
+    scalings$set(rightArm, parts, PlayerScaling.RIGHT_ARM);
+    scalings$set(leftArm, parts, PlayerScaling.LEFT_ARM);
+    scalings$set(rightLeg, parts, PlayerScaling.RIGHT_LEG);
+    scalings$set(leftLeg, parts, PlayerScaling.LEFT_LEG);
 
     // Shift limbs so they stay attached to the scaled body.
-    float bodyX = parts[PlayerScaling.index(1, 0)];
-    float bodyY = parts[PlayerScaling.index(1, 1)];
+    float bodyX = parts[PlayerScaling.index(PlayerScaling.BODY, 0)];
+    float bodyY = parts[PlayerScaling.index(PlayerScaling.BODY, 1)];
     // Arms move down by 2 × (scale − 1); an arm y scale of 1.5 shifts them by 1.
-    rightArm.y += 2.0F * parts[PlayerScaling.index(2, 1)] - 2.0F;
-    leftArm.y += 2.0F * parts[PlayerScaling.index(3, 1)] - 2.0F;
+    rightArm.y += 2.0F * parts[PlayerScaling.index(PlayerScaling.RIGHT_ARM, 1)] - 2.0F;
+    leftArm.y += 2.0F * parts[PlayerScaling.index(PlayerScaling.LEFT_ARM, 1)] - 2.0F;
     // With body and arm x scale 1 this is 0; body x 2 and arm x 1 give −4, pushing the right arm
     // outward.
-    rightArm.x += 5.0F - 4.0F * bodyX - parts[PlayerScaling.index(2, 0)];
-    leftArm.x += 4.0F * bodyX + parts[PlayerScaling.index(3, 0)] - 5.0F;
+    rightArm.x += 5.0F - 4.0F * bodyX - parts[PlayerScaling.index(PlayerScaling.RIGHT_ARM, 0)];
+    leftArm.x += 4.0F * bodyX + parts[PlayerScaling.index(PlayerScaling.LEFT_ARM, 0)] - 5.0F;
     // Body x 2 moves each leg 1.9 outward.
     rightLeg.x += -1.9F * (bodyX - 1.0F);
     leftLeg.x += 1.9F * (bodyX - 1.0F);
@@ -85,20 +85,20 @@ public abstract class HumanoidModelMixin {
 
   @Unique
   private void scalings$setPreviewTint(int partIndex) {
-    scalings$setTint(head, partIndex, 0);
-    scalings$setTint(body, partIndex, 1);
-    scalings$setTint(rightArm, partIndex, 2);
-    scalings$setTint(leftArm, partIndex, 3);
-    scalings$setTint(rightLeg, partIndex, 4);
-    scalings$setTint(leftLeg, partIndex, 5);
+    scalings$setTint(head, partIndex, PlayerScaling.HEAD);
+    scalings$setTint(body, partIndex, PlayerScaling.BODY);
+    scalings$setTint(rightArm, partIndex, PlayerScaling.RIGHT_ARM);
+    scalings$setTint(leftArm, partIndex, PlayerScaling.LEFT_ARM);
+    scalings$setTint(rightLeg, partIndex, PlayerScaling.RIGHT_LEG);
+    scalings$setTint(leftLeg, partIndex, PlayerScaling.LEFT_LEG);
     // Outer layers get the same index as the part they cover.
     if ((Object)this instanceof PlayerModel player) {
-      scalings$setTint(player.hat, partIndex, 0);
-      scalings$setTint(player.jacket, partIndex, 1);
-      scalings$setTint(player.rightSleeve, partIndex, 2);
-      scalings$setTint(player.leftSleeve, partIndex, 3);
-      scalings$setTint(player.rightPants, partIndex, 4);
-      scalings$setTint(player.leftPants, partIndex, 5);
+      scalings$setTint(player.hat, partIndex, PlayerScaling.HEAD);
+      scalings$setTint(player.jacket, partIndex, PlayerScaling.BODY);
+      scalings$setTint(player.rightSleeve, partIndex, PlayerScaling.RIGHT_ARM);
+      scalings$setTint(player.leftSleeve, partIndex, PlayerScaling.LEFT_ARM);
+      scalings$setTint(player.rightPants, partIndex, PlayerScaling.RIGHT_LEG);
+      scalings$setTint(player.leftPants, partIndex, PlayerScaling.LEFT_LEG);
     }
   }
 
