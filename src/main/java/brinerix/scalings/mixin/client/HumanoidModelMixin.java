@@ -84,21 +84,21 @@ public abstract class HumanoidModelMixin {
   }
 
   @Unique
-  private void scalings$setPreviewTint(int partIndex) {
-    scalings$setTint(head, partIndex, PlayerScaling.HEAD);
-    scalings$setTint(body, partIndex, PlayerScaling.BODY);
-    scalings$setTint(rightArm, partIndex, PlayerScaling.RIGHT_ARM);
-    scalings$setTint(leftArm, partIndex, PlayerScaling.LEFT_ARM);
-    scalings$setTint(rightLeg, partIndex, PlayerScaling.RIGHT_LEG);
-    scalings$setTint(leftLeg, partIndex, PlayerScaling.LEFT_LEG);
+  private void scalings$setPreviewTint(int selectedPart) {
+    scalings$setTint(head, selectedPart, PlayerScaling.HEAD);
+    scalings$setTint(body, selectedPart, PlayerScaling.BODY);
+    scalings$setTint(rightArm, selectedPart, PlayerScaling.RIGHT_ARM);
+    scalings$setTint(leftArm, selectedPart, PlayerScaling.LEFT_ARM);
+    scalings$setTint(rightLeg, selectedPart, PlayerScaling.RIGHT_LEG);
+    scalings$setTint(leftLeg, selectedPart, PlayerScaling.LEFT_LEG);
     // Outer layers get the same index as the part they cover.
     if ((Object)this instanceof PlayerModel player) {
-      scalings$setTint(player.hat, partIndex, PlayerScaling.HEAD);
-      scalings$setTint(player.jacket, partIndex, PlayerScaling.BODY);
-      scalings$setTint(player.rightSleeve, partIndex, PlayerScaling.RIGHT_ARM);
-      scalings$setTint(player.leftSleeve, partIndex, PlayerScaling.LEFT_ARM);
-      scalings$setTint(player.rightPants, partIndex, PlayerScaling.RIGHT_LEG);
-      scalings$setTint(player.leftPants, partIndex, PlayerScaling.LEFT_LEG);
+      scalings$setTint(player.hat, selectedPart, PlayerScaling.HEAD);
+      scalings$setTint(player.jacket, selectedPart, PlayerScaling.BODY);
+      scalings$setTint(player.rightSleeve, selectedPart, PlayerScaling.RIGHT_ARM);
+      scalings$setTint(player.leftSleeve, selectedPart, PlayerScaling.LEFT_ARM);
+      scalings$setTint(player.rightPants, selectedPart, PlayerScaling.RIGHT_LEG);
+      scalings$setTint(player.leftPants, selectedPart, PlayerScaling.LEFT_LEG);
     }
   }
 
