@@ -65,11 +65,11 @@ public final class HeldItemMixin {
       return;
     }
 
-    // The pose's own volume scale, e.g. axis scales 1, 2 and 4 give 2, so the renderer's, the
-    // global and the arm's part scales all stay in it.
-    float uniformScale = (float) Math.cbrt(poseStack.last().pose().determinant3x3());
     PoseStack.Pose pose = poseStack.last();
     Matrix4f transform = pose.pose();
+    // The pose's own volume scale, e.g. axis scales 1, 2 and 4 give 2, so the renderer's, the
+    // global and the arm's part scales all stay in it.
+    float uniformScale = (float) Math.cbrt(transform.determinant3x3());
     // The translation is kept so the item stays at the hand.
     Vector3f translation = transform.getTranslation(new Vector3f());
     Matrix3f undistortedOrientation = new Matrix3f(transform);
